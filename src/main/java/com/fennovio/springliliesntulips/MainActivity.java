@@ -275,6 +275,10 @@ public class MainActivity extends Activity {
             }
         }
 
+        if (linearLayout.getChildCount() > 0) {
+            contentLayout.addView(linearLayout);
+        }
+
         galleryMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,9 +66,9 @@ public class LiveWallpaperServiceTest {
     public void galleryShowsTheNextGroundEachTimeItBecomesVisible() {
         WallpaperService.Engine engine = engine();
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             engine.onVisibilityChanged(true);
-            assertCoveredWith(MainActivityTest.GROUND_COLORS[i % 4]);
+            assertCoveredWith(MainActivityTest.GROUND_COLORS[i % 5]);
             engine.onVisibilityChanged(false);
         }
     }
@@ -78,7 +78,7 @@ public class LiveWallpaperServiceTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListPreference list = (ListPreference) settings.findPreference("listBackground");
         assertEquals("gallery", list.getValue());
-        assertEquals(5, list.getEntries().length);
+        assertEquals(6, list.getEntries().length);
         assertEquals("Gallery", list.getEntries()[0]);
 
         list.setValue(list.getEntryValues()[4].toString());

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final int[] GROUND_COLORS = {0xff4caf50, 0xffe91e63, 0xffffc107, 0xff673ab7};
+    static final int[] GROUND_COLORS = {0xff4caf50, 0xffe91e63, 0xffffc107, 0xff673ab7, 0xff00bcd4};
 
     /** Starts the app as Android does, from the manifest's MAIN/LAUNCHER activity, and lets its background work end. */
     private static MainActivity launch() throws Exception {
@@ -87,9 +87,9 @@ public class MainActivityTest {
         assertEquals("Spring Lilies n Tulips", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.back_button).getVisibility());
         ViewGroup contentLayout = activity.findViewById(R.id.contentLayout);
-        assertEquals(2, contentLayout.getChildCount());
-        for (int i = 0; i < 4; i++) {
-            assertEquals(2, ((ViewGroup) contentLayout.getChildAt(i / 2)).getChildCount());
+        assertEquals(3, contentLayout.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i < 4 ? 2 : 1, ((ViewGroup) contentLayout.getChildAt(i / 2)).getChildCount());
             Bitmap image = imageOf(thumbnail(activity, i / 2, i % 2));
             assertEquals(32, image.getWidth());
             assertEquals(GROUND_COLORS[i], image.getPixel(0, 0));
