@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
 
         if (Resources.isInternetConnection(this)) {
             if (!wallAdCode.equals("0")) {
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -217,6 +218,20 @@ public class MainActivityTest {
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         assertEquals(ExitActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void backAfterStartingOfflineAsksToExitOnceOnline() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        MainActivity.interstitialAd = null; // as in a new process
+        disconnect();
+        MainActivity activity = launch();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        activity.onBackPressed();
+
+        assertEquals(ExitActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
