@@ -172,8 +172,8 @@ public class MainActivity extends Activity {
         }
 
         final RelativeLayout rootLayout = findViewById(R.id.rootLayout);
-        String c = getResources().getString(R.string.appName).toLowerCase();
-        if (c.contains("snow") || c.contains("winter") || c.contains("christmas")){
+        String appName = getResources().getString(R.string.appName).toLowerCase();
+        if (appName.contains("snow") || appName.contains("winter") || appName.contains("christmas")){
            rootLayout.setBackgroundColor(getResources().getColor(R.color.winterBackground));
         }
 
@@ -235,9 +235,9 @@ public class MainActivity extends Activity {
                         }else {
                             previewFileName = Ncdr.encryptName(previewsList.get(prevCounter));
                         }
-                        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width - (padding * 2), width - (padding * 2));
-                        Params.setMargins(padding, padding, padding, padding);
-                        imageView.setLayoutParams(Params);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width - (padding * 2), width - (padding * 2));
+                        params.setMargins(padding, padding, padding, padding);
+                        imageView.setLayoutParams(params);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
