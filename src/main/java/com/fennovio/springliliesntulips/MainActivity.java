@@ -6,7 +6,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -131,8 +130,7 @@ public class MainActivity extends Activity {
         String[] fileNames = null;
 
         try {
-            AssetManager assetManager = getAssets();
-            fileNames = assetManager.list("");
+            fileNames = getAssets().list("");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -267,8 +265,7 @@ public class MainActivity extends Activity {
                             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                         }
 
-                        LoadNextGround loadNextGround = new LoadNextGround();
-                        loadNextGround.execute(fileNames[i], String.valueOf(prevCounter));
+                        new LoadNextGround().execute(fileNames[i], String.valueOf(prevCounter));
                         prevCounter++;
                     }
                 }
@@ -338,8 +335,7 @@ public class MainActivity extends Activity {
 
         if (!getResources().getString(R.string.bannerAd).equals("0")) {
             if (Resources.isInternetConnection(this)) {
-                AdRequest adRequest = new AdRequest.Builder().build();
-                bannerAd.loadAd(adRequest);
+                bannerAd.loadAd(new AdRequest.Builder().build());
             }
         } else {
             bannerAd.setVisibility(View.GONE);
@@ -411,8 +407,7 @@ public class MainActivity extends Activity {
         });
 
         if (Resources.isInternetConnection(this)) {
-            GetCarousel getCarousel = new GetCarousel();
-            getCarousel.execute();
+            new GetCarousel().execute();
         }
 
     }
