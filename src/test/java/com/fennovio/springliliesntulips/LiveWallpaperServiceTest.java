@@ -68,7 +68,7 @@ public class LiveWallpaperServiceTest {
 
         for (int i = 0; i < 6; i++) {
             engine.onVisibilityChanged(true);
-            assertCoveredWith(MainActivityTest.GROUND_COLORS[i % 5]);
+            assertCoveredWith(MainActivityTest.GROUND_COLORS[i % MainActivityTest.GROUND_COLORS.length]);
             engine.onVisibilityChanged(false);
         }
     }

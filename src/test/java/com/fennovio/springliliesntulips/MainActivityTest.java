@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.back_button).getVisibility());
         ViewGroup contentLayout = activity.findViewById(R.id.contentLayout);
         assertEquals(3, contentLayout.getChildCount());
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GROUND_COLORS.length; i++) {
             assertEquals(i < 4 ? 2 : 1, ((ViewGroup) contentLayout.getChildAt(i / 2)).getChildCount());
             Bitmap image = imageOf(thumbnail(activity, i / 2, i % 2));
             assertEquals(32, image.getWidth());
